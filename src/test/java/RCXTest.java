@@ -1,0 +1,158 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+class RCXTest {
+
+	// the RCX, and what new RCX() printed
+	private RCX rcx;
+	private String printed;
+
+	private void connect() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer));
+		rcx = new RCX();
+		System.setOut(out);
+		printed = buffer.toString();
+	}
+
+	private static String lines(String... lines) {
+		return String.join("\n", lines) + "\n";
+	}
+
+	@Test
+	void connectsToTheBrick() throws Exception {
+		try (BrickStandIn brick = BrickStandIn.withReadings("")) {
+			connect();
+			assertTrue(printed.contains("RCXPort inizializzata"));
+			assertTrue(rcx.ok);
+			assertTrue(rcx.Alive());
+		}
+	}
+
+	@Test
+	void withoutABrickCommandsReturnFalse() {
+		connect();
+		assertTrue(printed.contains("RCXPort non inizializzata"));
+		assertFalse(rcx.ok);
+		assertFalse(rcx.On(RCX.OUT_A));
+	}
+
+	@Test
+	void drivesTheMotors() throws Exception {
+		try (BrickStandIn brick = BrickStandIn.withReadings("")) {
+			connect();
+			assertTrue(rcx.On(RCX.OUT_A));
+			assertTrue(rcx.On(RCX.OUT_A, RCX.OUT_C));
+			assertTrue(rcx.On(RCX.OUT_A, RCX.OUT_B, RCX.OUT_C));
+			assertTrue(rcx.Off(RCX.OUT_B));
+			assertTrue(rcx.Off(RCX.OUT_A, RCX.OUT_C));
+			assertTrue(rcx.Off(RCX.OUT_A, RCX.OUT_B, RCX.OUT_C));
+			assertTrue(rcx.SetMotorDirFwd(RCX.OUT_A));
+			assertTrue(rcx.SetMotorDirFwd(RCX.OUT_A, RCX.OUT_C));
+			assertTrue(rcx.SetMotorDirFwd(RCX.OUT_A, RCX.OUT_B, RCX.OUT_C));
+			assertTrue(rcx.SetMotorDirRev(RCX.OUT_B));
+			assertTrue(rcx.SetMotorDirRev(RCX.OUT_A, RCX.OUT_C));
+			assertTrue(rcx.SetMotorDirRev(RCX.OUT_A, RCX.OUT_B, RCX.OUT_C));
+			assertTrue(rcx.SetMotorPower(RCX.OUT_A, 7));
+			assertTrue(rcx.SetMotorPower(RCX.OUT_A, RCX.OUT_C, 3));
+			assertTrue(rcx.SetMotorPower(RCX.OUT_A, RCX.OUT_B, RCX.OUT_C, 5));
+			assertEquals(lines("21 81 -> d6", "21 85 -> d6", "21 87 -> d6", "21 42 -> d6", "21 45 -> d6",
+					"21 47 -> d6", "e1 81 -> 16", "e1 85 -> 16", "e1 87 -> 16", "e1 02 -> 16", "e1 05 -> 16",
+					"e1 07 -> 16", "13 01 02 07 -> e4", "13 05 02 03 -> e4", "13 07 02 05 -> e4"), brick.log());
+		}
+	}
+
+	@Test
+	void readsTheSensors() throws Exception {
+		// 229 is e5, the reply's first byte: its pair looks like a checksum but more follows
+		try (BrickStandIn brick = BrickStandIn.withReadings("2 30 229 300\n")) {
+			connect();
+			assertTrue(rcx.SetSensorType(RCX.SENSOR_3, RCX.SENSOR_LIGHT));
+			assertTrue(rcx.SetSensorMode(RCX.SENSOR_3, RCX.SENSOR_MODE_PERCENT));
+			assertTrue(rcx.ClearSensorValue(2));
+			assertEquals(30, rcx.GetValueSen(RCX.SENSOR_3));
+			assertEquals(229, rcx.GetValueSen(RCX.SENSOR_3));
+			assertEquals(300, rcx.GetValueSen(RCX.SENSOR_3));
+			assertEquals(300, rcx.GetValueSen(RCX.SENSOR_3));
+			assertTrue(brick.log().startsWith(lines("32 02 03 -> c5", "42 02 80 -> b5", "d1 02 -> 26")));
+		}
+	}
+
+	@Test
+	void playsSounds() throws Exception {
+		try (BrickStandIn brick = BrickStandIn.withReadings("")) {
+			connect();
+			assertTrue(rcx.PlaySound(RCX.SOUND_UP));
+			assertTrue(rcx.PlayTone((short) 1000, (short) 300));
+			assertEquals(lines("51 03 -> a6", "23 e8 03 2c -> d4"), brick.log());
+		}
+	}
+
+	@Test
+	void runsProgramsOnTheBrick() throws Exception {
+		try (BrickStandIn brick = BrickStandIn.withReadings("")) {
+			connect();
+			assertTrue(rcx.StartTask(3));
+			assertTrue(rcx.StopTask(3));
+			assertTrue(rcx.StopAllTasks());
+			assertTrue(rcx.DeleteTask(2));
+			assertTrue(rcx.DeleteAllTasks());
+			assertTrue(rcx.SetVariable(1, 2, 10));
+			assertTrue(rcx.SetVariable(1, 2, 0, 5));
+			assertEquals(lines("71 03 -> 86", "81 03 -> 76", "50 -> a7", "61 02 -> 96", "40 -> b7",
+					"14 01 02 10 -> e3", "14 01 02 00 05 -> e3"), brick.log());
+		}
+	}
+
+	@Test
+	void afterAMessageWithNoReplyTheNextCommandReadsItsOwn() throws Exception {
+		try (BrickStandIn brick = BrickStandIn.withReadings("")) {
+			connect();
+			rcx.SetMessage(3);
+			assertEquals("no reply", rcx.rcxPort.getLastError());
+			assertTrue(rcx.Alive());
+			assertEquals(lines("f7 03 -> ", "10 -> e7"), brick.log());
+		}
+	}
+
+	@Test
+	void readsTheBatteryAndTurnsTheBrickOff() throws Exception {
+		try (BrickStandIn brick = BrickStandIn.withReadings("battery 8200\n")) {
+			connect();
+			assertEquals(8200, rcx.GetBatteryPower());
+			assertTrue(rcx.RCXOff());
+			assertTrue(brick.log().endsWith(lines("60 -> 97")));
+		}
+	}
+
+	@Test
+	void aGarbledReplyIsAnError() throws Exception {
+		// echoes Alive, then replies e7 with a wrong complement
+		File replier = File.createTempFile("replier", ".sh");
+		Files.writeString(replier.toPath(), "head -c 7 >/dev/null\n"
+				+ "printf '\\125\\377\\000\\020\\357\\020\\357\\125\\377\\000\\347\\000'\nsleep 9\n");
+		try (BrickStandIn brick = new BrickStandIn("EXEC:sh " + replier)) {
+			connect();
+			assertFalse(rcx.Alive());
+			assertEquals("garbled reply", rcx.rcxPort.getLastError());
+		}
+	}
+
+	@Test
+	void parsesHexGroups() {
+		assertArrayEquals(new byte[] { 0x13, 0x01, 0x02, 0x07 }, RCXOpcode.parseString("13 0102 07"));
+		assertArrayEquals(new byte[] { 0x1e, 0x00 }, RCXOpcode.parseString("1e00"));
+		assertArrayEquals(new byte[] { 0x14, 0x01, 0x02, 0x03 }, RCXOpcode.parseString("14 1 2 3"));
+		assertArrayEquals(new byte[0], RCXOpcode.parseString(""));
+	}
+}
