@@ -626,13 +626,12 @@ public class RCX implements RCXListener {
 		byte[] rcvd;
 		rcvd=RCXOpcode.parseString(this.lastvaluereceived);
 		if((long) (rcvd[0])==(long)83){
-			// The loop reads bytes up to index fine*3+3, so the reply must hold at least fine*3+4
-			// bytes, e.g. 10 bytes for fine = 2; a shorter reply throws
-			// ArrayIndexOutOfBoundsException.
+			// The loop reads the fine entries of the reply, bytes 1 to fine*3, e.g. up to index 9
+			// of the 10 bytes for fine = 3.
 			int totali=fine*3+1;
 			int k = 1; // 1 perche risposta protocollo 0=header 1=# datalog
 			// ogni voce del datalog occupa 3 byte: tipo + valore a due byte
-			for(int j=1;j<=totali;j=j+3){
+			for(int j=1;j<totali;j=j+3){
 				B2I(rcvd[j]); 
 				DB2I(rcvd[j+1],rcvd[j+2]);
 			}

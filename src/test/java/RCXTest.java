@@ -126,6 +126,18 @@ class RCXTest {
 	}
 
 	@Test
+	void keepsAndUploadsTheDatalog() throws Exception {
+		try (BrickStandIn brick = BrickStandIn.withReadings("2 300\n")) {
+			connect();
+			assertTrue(rcx.SetDatalogSize((short) 2));
+			assertEquals("00", rcx.DatalogNext(9, 2));
+			assertEquals("00", rcx.DatalogNext(2, 5));
+			assertTrue(rcx.UploadDatalog((short) 0, (short) 3));
+			assertEquals("53 ff 02 00 09 2c 01 02 05 00", rcx.lastvaluereceived);
+		}
+	}
+
+	@Test
 	void readsTheBatteryAndTurnsTheBrickOff() throws Exception {
 		try (BrickStandIn brick = BrickStandIn.withReadings("battery 8200\n")) {
 			connect();
