@@ -71,6 +71,13 @@ public class LEGO
     rcx = new RCX();
   }  
 
+  public static void main(String[] args)
+  {
+    LEGO lego = new LEGO();
+    if (lego.rcx.ok)
+      lego.CercaRichiesta();
+  }
+
   void Avanti()
   {
     // Arguments 1 and 4 match OUT_A and OUT_C. Forward needs OUT_C forward and OUT_A reversed;
