@@ -1,4 +1,6 @@
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 /**
@@ -26,6 +28,19 @@ class BrickStandIn implements AutoCloseable {
 
 	String log() throws Exception {
 		return Files.readString(log.toPath());
+	}
+
+	// what a job printed
+	static String printed(Runnable job) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			job.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString();
 	}
 
 	public void close() throws Exception {

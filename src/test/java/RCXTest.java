@@ -3,9 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -17,12 +15,7 @@ class RCXTest {
 	private String printed;
 
 	private void connect() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		rcx = new RCX();
-		System.setOut(out);
-		printed = buffer.toString();
+		printed = BrickStandIn.printed(() -> rcx = new RCX());
 	}
 
 	private static String lines(String... lines) {
