@@ -90,8 +90,8 @@ public class LEGO
   
   void Avanti(int time, int power)
   {
-    rcx.SetMotorPower(OUT_A,OUT_C,power);
     Avanti();
+    rcx.SetMotorPower(OUT_A,OUT_C,power);
     rcx.WaitSys(time);
     rcx.Off(OUT_A,OUT_C);
     // Every timed move ends with a fixed 1000 wait after the motors stop, so it lasts time plus
@@ -438,8 +438,8 @@ void Indietro()
 
 void Indietro(int time,int power)
 {
-  rcx.SetMotorPower(OUT_A,OUT_C,power);
   Indietro();
+  rcx.SetMotorPower(OUT_A,OUT_C,power);
   rcx.WaitSys(time);
   rcx.Off(OUT_A,OUT_C);
   rcx.WaitSys(1000);
