@@ -39,6 +39,8 @@ public class RCX implements RCXListener {
 	private int lenCount;
 	public StringBuffer sbuffer;
 	public byte[] byteArray;
+	/** Entries of the last UploadDatalog, each as type and value */
+	public long[][] datalog;
 	/** True if RCX was initialized correctly */
 	public boolean ok = false;
 	
@@ -98,7 +100,7 @@ public class RCX implements RCXListener {
 		// again.
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume = new Integer(a).toString();
+		String nume = Integer.toHexString(a);
 		data=RCXOpcode.parseString("d1 "+nume);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("26"))
@@ -124,8 +126,8 @@ public class RCX implements RCXListener {
 		Integer a= new Integer(inizio);
 		Integer b=new Integer(fine);
 		
-		String strin=a.toString();
-		String strf=b.toString();
+		String strin=Integer.toHexString(a);
+		String strf=Integer.toHexString(b);
 		data=RCXOpcode.parseString("62 "+strin+" "+strf);
 		this.rcxPort.write(data);
 		// On a reply starting with "95", characters 3 to 5 hold the reply's second byte.
@@ -149,7 +151,7 @@ public class RCX implements RCXListener {
 	boolean DeleteTask(int a) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume = new Integer(a).toString();
+		String nume = Integer.toHexString(a);
 		data=RCXOpcode.parseString("61 "+nume);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("96"))
@@ -186,7 +188,7 @@ public class RCX implements RCXListener {
 		// -27 is the signed form of the unsigned byte 229 (hex e5); the sensor value follows as
 		// two bytes, low byte first.
 		byte OK=-27;
-		if((long) OK==(long)data[0])
+		if(data.length>2 && (long) OK==(long)data[0])
 			return DB2I(data[1],data[2]);
 		else
 			// valore fuori scala: lettura non riuscita
@@ -352,7 +354,7 @@ public class RCX implements RCXListener {
 		// byte not signed a5 --> 165 xd --> -91 signed; 0 unsigned
 		byte ok=-91;
 		// Succeeds only when the first byte is a5 and the second is 0.
-		if((long)ok==(long)rcvd[0] && B2I(rcvd[1])==0)
+		if(rcvd.length>1 && (long)ok==(long)rcvd[0] && B2I(rcvd[1])==0)
 			return true;
 		else
 			return false;
@@ -362,9 +364,8 @@ public class RCX implements RCXListener {
 	void SetMessage(int a) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume = new Integer(a).toString();
-		// The message number must be a single digit to give a two-character byte.
-		data=RCXOpcode.parseString("f7 0"+nume);
+		String nume = Integer.toHexString(a);
+		data=RCXOpcode.parseString("f7 "+nume);
 		this.rcxPort.write(data);
 
 	}
@@ -536,10 +537,10 @@ public class RCX implements RCXListener {
 		Integer a1 = new Integer(a);
 		Integer b2=new Integer(b);
 		Integer c1=new Integer(c);
-		String nume=a1.toString();
-		String nume1=b2.toString();
-		String nume2=c1.toString();
-		// Numbers are written in decimal and joined with spaces.
+		String nume=Integer.toHexString(a);
+		String nume1=Integer.toHexString(b);
+		String nume2=Integer.toHexString(c);
+		// Numbers are written in hex and joined with spaces.
 		data=RCXOpcode.parseString("14 "+nume+" "+nume1+" "+nume2);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("e3"))
@@ -555,10 +556,10 @@ public class RCX implements RCXListener {
 		Integer b2=new Integer(b);
 		Integer c1=new Integer(c);
 		Integer d1=new Integer(d);
-		String nume=a1.toString();
-		String nume1=b2.toString();
-		String nume2=c1.toString();
-		String nume3=d1.toString();
+		String nume=Integer.toHexString(a);
+		String nume1=Integer.toHexString(b);
+		String nume2=Integer.toHexString(c);
+		String nume3=Integer.toHexString(d);
 		data=RCXOpcode.parseString("14 "+nume+" "+nume1+" "+nume2+" "+nume3);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("e3"))
@@ -625,15 +626,16 @@ public class RCX implements RCXListener {
 		
 		byte[] rcvd;
 		rcvd=RCXOpcode.parseString(this.lastvaluereceived);
-		if((long) (rcvd[0])==(long)83){
-			// The loop reads the fine entries of the reply, bytes 1 to fine*3, e.g. up to index 9
-			// of the 10 bytes for fine = 3.
+		if(rcvd.length>0 && (long) (rcvd[0])==(long)83){
+			// The loop keeps in datalog the fine entries of the reply, bytes 1 to fine*3, e.g. up to
+			// index 9 of the 10 bytes for fine = 3.
 			int totali=fine*3+1;
 			int k = 1; // 1 perche risposta protocollo 0=header 1=# datalog
 			// ogni voce del datalog occupa 3 byte: tipo + valore a due byte
+			datalog=new long[fine][2];
 			for(int j=1;j<totali;j=j+3){
-				B2I(rcvd[j]); 
-				DB2I(rcvd[j+1],rcvd[j+2]);
+				datalog[j/3][0]=B2I(rcvd[j]); 
+				datalog[j/3][1]=DB2I(rcvd[j+1],rcvd[j+2]);
 			}
 			
 			return true;

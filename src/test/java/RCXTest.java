@@ -38,6 +38,10 @@ class RCXTest {
 		assertTrue(printed.contains("RCXPort non inizializzata"));
 		assertFalse(rcx.ok);
 		assertFalse(rcx.On(RCX.OUT_A));
+		// no reply reads as a failed reading
+		assertEquals(2000, rcx.GetValueSen(RCX.SENSOR_3));
+		assertFalse(rcx.SetDatalogSize((short) 2));
+		assertFalse(rcx.UploadDatalog((short) 0, (short) 1));
 	}
 
 	@Test
@@ -103,7 +107,7 @@ class RCXTest {
 			assertTrue(rcx.SetVariable(1, 2, 10));
 			assertTrue(rcx.SetVariable(1, 2, 0, 5));
 			assertEquals(lines("71 03 -> 86", "81 03 -> 76", "50 -> a7", "61 02 -> 96", "40 -> b7",
-					"14 01 02 10 -> e3", "14 01 02 00 05 -> e3"), brick.log());
+					"14 01 02 0a -> e3", "14 01 02 00 05 -> e3"), brick.log());
 		}
 	}
 
@@ -114,7 +118,8 @@ class RCXTest {
 			rcx.SetMessage(3);
 			assertEquals("no reply", rcx.rcxPort.getLastError());
 			assertTrue(rcx.Alive());
-			assertEquals(lines("f7 03 -> ", "10 -> e7"), brick.log());
+			rcx.SetMessage(12);
+			assertEquals(lines("f7 03 -> ", "10 -> e7", "f7 0c -> "), brick.log());
 		}
 	}
 
@@ -124,9 +129,10 @@ class RCXTest {
 			connect();
 			assertTrue(rcx.SetDatalogSize((short) 2));
 			assertEquals("00", rcx.DatalogNext(9, 2));
-			assertEquals("00", rcx.DatalogNext(2, 5));
+			assertEquals("00", rcx.DatalogNext(2, 12));
 			assertTrue(rcx.UploadDatalog((short) 0, (short) 3));
-			assertEquals("53 ff 02 00 09 2c 01 02 05 00", rcx.lastvaluereceived);
+			assertEquals("53 ff 02 00 09 2c 01 02 0c 00", rcx.lastvaluereceived);
+			assertArrayEquals(new long[][] { { 255, 2 }, { 9, 300 }, { 2, 12 } }, rcx.datalog);
 		}
 	}
 
