@@ -11,6 +11,4 @@ public interface RCXSerialPort {
 	public InputStream getInputStream();
 
 	public OutputStream getOutputStream();
-
-	public void close();
 }

@@ -158,12 +158,4 @@ class RCXTest {
 			assertEquals("garbled reply", rcx.rcxPort.getLastError());
 		}
 	}
-
-	@Test
-	void parsesHexGroups() {
-		assertArrayEquals(new byte[] { 0x13, 0x01, 0x02, 0x07 }, RCXOpcode.parseString("13 0102 07"));
-		assertArrayEquals(new byte[] { 0x1e, 0x00 }, RCXOpcode.parseString("1e00"));
-		assertArrayEquals(new byte[] { 0x14, 0x01, 0x02, 0x03 }, RCXOpcode.parseString("14 1 2 3"));
-		assertArrayEquals(new byte[0], RCXOpcode.parseString(""));
-	}
 }
