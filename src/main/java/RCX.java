@@ -123,11 +123,8 @@ public class RCX implements RCXListener {
 	String DatalogNext(int inizio, int fine){
 		this.lastvaluereceived="";
 		byte[] data;
-		Integer a= new Integer(inizio);
-		Integer b=new Integer(fine);
-		
-		String strin=Integer.toHexString(a);
-		String strf=Integer.toHexString(b);
+		String strin=Integer.toHexString(inizio);
+		String strf=Integer.toHexString(fine);
 		data=RCXOpcode.parseString("62 "+strin+" "+strf);
 		this.rcxPort.write(data);
 		// On a reply starting with "95", characters 3 to 5 hold the reply's second byte.
@@ -188,7 +185,7 @@ public class RCX implements RCXListener {
 		// -27 is the signed form of the unsigned byte 229 (hex e5); the sensor value follows as
 		// two bytes, low byte first.
 		byte OK=-27;
-		if(data.length>2 && (long) OK==(long)data[0])
+		if(data.length>2 && OK==data[0])
 			return DB2I(data[1],data[2]);
 		else
 			// valore fuori scala: lettura non riuscita
@@ -215,7 +212,7 @@ public class RCX implements RCXListener {
 		// Outputs are the bits 1, 2 and 4, so their sum names a set, e.g. OUT_A + OUT_C + ON = 85
 		// gives "21 85". Passing the same output twice yields another output's value, as 1 + 1
 		// equals OUT_B.
-		String nume=new Integer(out+RCX.OFF).toString();
+		String nume=Integer.toString(out+RCX.OFF);
 		data=RCXOpcode.parseString("21 "+nume);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("d6"))
@@ -229,7 +226,7 @@ public class RCX implements RCXListener {
 		this.lastvaluereceived="";
 		byte[] data;
 		// Same sum as the one-output form; out1 and out2 must differ.
-		String nume=new Integer(out1+out2+RCX.OFF).toString();
+		String nume=Integer.toString(out1+out2+RCX.OFF);
 		data=RCXOpcode.parseString("21 "+nume);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("d6"))
@@ -242,7 +239,7 @@ public class RCX implements RCXListener {
 	boolean Off(int out1, int out2, int out3) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume=new Integer(out1+out2+out3+RCX.OFF).toString();
+		String nume=Integer.toString(out1+out2+out3+RCX.OFF);
 		data=RCXOpcode.parseString("21 "+nume);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("d6"))
@@ -257,7 +254,7 @@ public class RCX implements RCXListener {
 		this.lastvaluereceived="";
 		byte[] data;
 		// Same encoding as Off with ON in place of OFF, e.g. OUT_B + ON sends "21 82".
-		String nume = new Integer(out1+RCX.ON).toString();
+		String nume = Integer.toString(out1+RCX.ON);
 		data=RCXOpcode.parseString("21 "+nume);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("d6"))
@@ -270,7 +267,7 @@ public class RCX implements RCXListener {
 	boolean On(int out1, int out2) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume = new Integer(out1+out2+RCX.ON).toString();
+		String nume = Integer.toString(out1+out2+RCX.ON);
 		data=RCXOpcode.parseString("21 "+nume);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("d6"))
@@ -283,7 +280,7 @@ public class RCX implements RCXListener {
 	boolean On(int out1, int out2, int out3) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume = new Integer(out1+out2+out3+RCX.ON).toString();
+		String nume = Integer.toString(out1+out2+out3+RCX.ON);
 		data=RCXOpcode.parseString("21 "+nume);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("d6"))
@@ -296,8 +293,7 @@ public class RCX implements RCXListener {
 	boolean PlaySound(String a) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume = a;
-		data=RCXOpcode.parseString("51 "+nume);
+		data=RCXOpcode.parseString("51 "+a);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("a6"))
 			return true;
@@ -329,7 +325,7 @@ public class RCX implements RCXListener {
 	// Turns the brick off
 	boolean RCXOff() {
 		this.lastvaluereceived="";
-		byte[] data=RCXOpcode.parseString("60");;
+		byte[] data=RCXOpcode.parseString("60");
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("97"))
 			return true;
@@ -354,7 +350,7 @@ public class RCX implements RCXListener {
 		// byte not signed a5 --> 165 xd --> -91 signed; 0 unsigned
 		byte ok=-91;
 		// Succeeds only when the first byte is a5 and the second is 0.
-		if(rcvd.length>1 && (long)ok==(long)rcvd[0] && B2I(rcvd[1])==0)
+		if(rcvd.length>1 && ok==rcvd[0] && B2I(rcvd[1])==0)
 			return true;
 		else
 			return false;
@@ -374,7 +370,7 @@ public class RCX implements RCXListener {
 	boolean SetMotorDirFwd(int a) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume=new Integer(a).toString();
+		String nume=Integer.toString(a);
 		// The output sum becomes the second digit, e.g. OUT_A gives "e1 81"; the sum must stay a
 		// single digit (at most 7) to keep one byte.
 		data=RCXOpcode.parseString("e1 8"+nume);
@@ -389,7 +385,7 @@ public class RCX implements RCXListener {
 	boolean SetMotorDirFwd(int a, int b) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume=new Integer(a+b).toString();
+		String nume=Integer.toString(a+b);
 		data=RCXOpcode.parseString("e1 8"+nume);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("16"))
@@ -402,7 +398,7 @@ public class RCX implements RCXListener {
 	boolean SetMotorDirFwd(int a, int b, int c) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume=new Integer(a+b+c).toString();
+		String nume=Integer.toString(a+b+c);
 		data=RCXOpcode.parseString("e1 8"+nume);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("16"))
@@ -415,7 +411,7 @@ public class RCX implements RCXListener {
 	boolean SetMotorDirRev(int a) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume=new Integer(a).toString();
+		String nume=Integer.toString(a);
 		// Reverse puts 0 where forward puts 8, e.g. OUT_A + OUT_B sends "e1 03".
 		data=RCXOpcode.parseString("e1 0"+nume);
 		this.rcxPort.write(data);
@@ -428,7 +424,7 @@ public class RCX implements RCXListener {
 	boolean SetMotorDirRev(int a, int b) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume=new Integer(a+b).toString();
+		String nume=Integer.toString(a+b);
 		data=RCXOpcode.parseString("e1 0"+nume);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("16"))
@@ -441,7 +437,7 @@ public class RCX implements RCXListener {
 	boolean SetMotorDirRev(int a, int b, int c) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume=new Integer(a+b+c).toString();
+		String nume=Integer.toString(a+b+c);
 		data=RCXOpcode.parseString("e1 0"+nume);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("16"))
@@ -454,10 +450,8 @@ public class RCX implements RCXListener {
 	boolean SetMotorPower(int a, int b) {
 		this.lastvaluereceived="";
 		byte[] data;
-		Integer a1 = new Integer(a);
-		Integer b1=new Integer(b);
-		String nume=a1.toString();
-		String nume1=b1.toString();
+		String nume=Integer.toString(a);
+		String nume1=Integer.toString(b);
 		// Each number is written after a "0", so both must be single digits; a=1, b=7 gives "13
 		// 0102 07".
 		data=RCXOpcode.parseString("13 0"+nume+"02"+" 0"+nume1);
@@ -472,10 +466,8 @@ public class RCX implements RCXListener {
 	boolean SetMotorPower(int a, int b, int b1) {
 		this.lastvaluereceived="";
 		byte[] data;
-		Integer a1 = new Integer(a+b);
-		Integer b2=new Integer(b1);
-		String nume=a1.toString();
-		String nume1=b2.toString();
+		String nume=Integer.toString(a+b);
+		String nume1=Integer.toString(b1);
 		data=RCXOpcode.parseString("13 0"+nume+"02"+" 0"+nume1);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("e4"))
@@ -488,10 +480,8 @@ public class RCX implements RCXListener {
 	boolean SetMotorPower(int a, int b, int c, int b1) {
 		this.lastvaluereceived="";
 		byte[] data;
-		Integer a1 = new Integer(a+b+c);
-		Integer b2=new Integer(b1);
-		String nume=a1.toString();
-		String nume1=b2.toString();
+		String nume=Integer.toString(a+b+c);
+		String nume1=Integer.toString(b1);
 		data=RCXOpcode.parseString("13 0"+nume+"02"+" 0"+nume1);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("e4"))
@@ -504,10 +494,8 @@ public class RCX implements RCXListener {
 	boolean SetSensorMode(String a, String b) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume=a;
-		String nume1 = b;
 		// The mode constants step by hex 20, so each leaves the low five bits zero.
-		data=RCXOpcode.parseString("42 "+nume+" "+nume1);
+		data=RCXOpcode.parseString("42 "+a+" "+b);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("b5"))
 			return true;
@@ -519,11 +507,9 @@ public class RCX implements RCXListener {
 	boolean SetSensorType(String a, String b) {
 		this.lastvaluereceived="";
 		byte[] data;
-		String nume=a;
-		String nume1 = b;
 		// Both arguments are two-character hex strings, such as the SENSOR_ constants;
 		// SetSensorType(SENSOR_1, SENSOR_LIGHT) sends "32 00 03".
-		data=RCXOpcode.parseString("32 "+nume+" "+nume1);
+		data=RCXOpcode.parseString("32 "+a+" "+b);
 		this.rcxPort.write(data);
 		if(this.lastvaluereceived.equals("c5"))
 			return true;
@@ -534,9 +520,6 @@ public class RCX implements RCXListener {
 	boolean SetVariable(int a, int b, int c) {
 		this.lastvaluereceived="";
 		byte[] data;	
-		Integer a1 = new Integer(a);
-		Integer b2=new Integer(b);
-		Integer c1=new Integer(c);
 		String nume=Integer.toHexString(a);
 		String nume1=Integer.toHexString(b);
 		String nume2=Integer.toHexString(c);
@@ -552,10 +535,6 @@ public class RCX implements RCXListener {
 	boolean SetVariable(int a, int b, int c, int d) {
 		this.lastvaluereceived="";
 		byte[] data;
-		Integer a1 = new Integer(a);
-		Integer b2=new Integer(b);
-		Integer c1=new Integer(c);
-		Integer d1=new Integer(d);
 		String nume=Integer.toHexString(a);
 		String nume1=Integer.toHexString(b);
 		String nume2=Integer.toHexString(c);
@@ -572,8 +551,7 @@ public class RCX implements RCXListener {
 	boolean StartTask(int a) {
 		this.lastvaluereceived="";
 		byte[] data;
-		Integer a1 =new Integer(a);
-		String nume = a1.toString();
+		String nume = Integer.toString(a);
 		// The task number must be a single digit, e.g. 3 gives "71 03".
 		data=RCXOpcode.parseString("71 0"+nume);
 		this.rcxPort.write(data);
@@ -599,8 +577,7 @@ public class RCX implements RCXListener {
 	boolean StopTask(int a) {
 		this.lastvaluereceived="";
 		byte[] data;
-		Integer a1=new Integer(a);
-		String nume = a1.toString();
+		String nume = Integer.toString(a);
 		// Same single-digit rule as StartTask.
 		data=RCXOpcode.parseString("81 0"+nume);
 		this.rcxPort.write(data);
@@ -626,11 +603,11 @@ public class RCX implements RCXListener {
 		
 		byte[] rcvd;
 		rcvd=RCXOpcode.parseString(this.lastvaluereceived);
-		if(rcvd.length>0 && (long) (rcvd[0])==(long)83){
+		if(rcvd.length>0 && rcvd[0]==83){
 			// The loop keeps in datalog the fine entries of the reply, bytes 1 to fine*3, e.g. up to
 			// index 9 of the 10 bytes for fine = 3.
 			int totali=fine*3+1;
-			int k = 1; // 1 perche risposta protocollo 0=header 1=# datalog
+			// 1 perche risposta protocollo 0=header 1=# datalog
 			// ogni voce del datalog occupa 3 byte: tipo + valore a due byte
 			datalog=new long[fine][2];
 			for(int j=1;j<totali;j=j+3){
@@ -647,8 +624,7 @@ public class RCX implements RCXListener {
 	void Wait(int a){
 		this.lastvaluereceived="";
 		byte[] notused;
-		Integer wow = new Integer(a);
-		String nume = wow.toHexString(a);
+		String nume = Integer.toHexString(a);
 		notused=RCXOpcode.parseString("43 02 "+nume+" 00");
 	}
 	
@@ -684,7 +660,7 @@ public class RCX implements RCXListener {
 		if(message == null){
 			return;
 		}
-		String str=new String("");
+		String str="";
 		// Conversion from signed to unsigned byte values
 		for (int i = 0; i < message.length; i++) {
 			int j = message[i];
