@@ -1,7 +1,6 @@
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.comm.CommPort;
 import javax.comm.CommPortIdentifier;
 import javax.comm.NoSuchPortException;
 import javax.comm.PortInUseException;
@@ -19,7 +18,7 @@ public class RCXCommPort implements RCXSerialPort  {
      */
     public void close() {  
     	if(this.sPort != null)
-    		((CommPort) sPort).close();
+    		sPort.close();
     }
     
     /**
@@ -28,7 +27,7 @@ public class RCXCommPort implements RCXSerialPort  {
     public InputStream getInputStream() {
 	if (sPort != null)
 	    try {
-		return ((CommPort) sPort).getInputStream();
+		return sPort.getInputStream();
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
@@ -43,7 +42,7 @@ public class RCXCommPort implements RCXSerialPort  {
     public OutputStream getOutputStream() {
 	if (sPort != null)
 	    try {
-		return ((CommPort) sPort).getOutputStream();
+		return sPort.getOutputStream();
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
@@ -72,10 +71,10 @@ public class RCXCommPort implements RCXSerialPort  {
 		    SerialPort.STOPBITS_1,
 		    SerialPort.PARITY_ODD);
 	    // set the 3000 ms blocking timeout
-	    ((CommPort) sPort).enableReceiveTimeout(TIMEOUT);
+	    sPort.enableReceiveTimeout(TIMEOUT);
 	    // do NOT set receive threshold at 1 byte
 	    // set Receive Threshold to max.message length (14)
-	    ((CommPort) sPort).enableReceiveThreshold(14);
+	    sPort.enableReceiveThreshold(14);
 	    return true;
 	} catch (Exception e) {
 	   e.printStackTrace();
