@@ -168,8 +168,8 @@ public class RCX implements RCXListener {
 			// reads low byte first.
 			String inByten1=this.lastvaluereceived.substring(3,5);
 			String inByten2=this.lastvaluereceived.substring(6,8);
-			byte[] ty=RCXOpcode.parseString(inByten1+inByten2);
-			return DB2I(ty[0],ty[1]);
+			byte[] coppia=RCXOpcode.parseString(inByten1+inByten2);
+			return DB2I(coppia[0],coppia[1]);
 		}
 		else
 			return -1;
@@ -198,10 +198,10 @@ public class RCX implements RCXListener {
 		byte[] ris=new byte[2];
 		// Splits into high and low byte and returns the low byte first, the order DB2I reads back;
 		// 1000 = 3*256 + 232 gives {-24, 3}.
-		byte uno=(byte)(da/256);
-		byte due=(byte) (da% 256);
-		ris[0]=due;
-		ris[1]=uno;
+		byte alto=(byte)(da/256);
+		byte basso=(byte) (da% 256);
+		ris[0]=basso;
+		ris[1]=alto;
 		return ris;
 	}
 	
@@ -337,12 +337,12 @@ public class RCX implements RCXListener {
 	boolean SetDatalogSize(short nbyte) {
 		this.lastvaluereceived="";
 		byte[] datausata;
-		byte[] nogravare=I2DB(nbyte);
+		byte[] dimensione=I2DB(nbyte);
 		byte data=RCXOpcode.parseString("52")[0];
 		datausata= new byte[3];
 		datausata[0]=data;
-		datausata[1]=nogravare[0];
-		datausata[2]=nogravare[1];
+		datausata[1]=dimensione[0];
+		datausata[2]=dimensione[1];
 		this.rcxPort.write(datausata);
 		
 		byte[] rcvd;
@@ -591,14 +591,14 @@ public class RCX implements RCXListener {
 	boolean UploadDatalog(short inizio, short fine) {
 		this.lastvaluereceived="";
 		byte[] inizi=I2DB(inizio);
-		byte[] finee=I2DB(fine);
+		byte[] fini=I2DB(fine);
 		byte data=RCXOpcode.parseString("a4")[0];
 		byte[] datausata= new byte[5];
 		datausata[0]=data;
 		datausata[1]=inizi[0];
 		datausata[2]=inizi[1];
-		datausata[3]=finee[0];
-		datausata[4]=finee[1];
+		datausata[3]=fini[0];
+		datausata[4]=fini[1];
 		this.rcxPort.write(datausata);
 		
 		byte[] rcvd;
