@@ -80,9 +80,8 @@ public class LEGO
 
   void Avanti()
   {
-    // Arguments 1 and 4 match OUT_A and OUT_C. Forward needs OUT_C forward and OUT_A reversed;
-    // Indietro swaps the two.
-    rcx.SetMotorPower(1, 4, 1);
+    // Forward needs OUT_C forward and OUT_A reversed; Indietro swaps the two.
+    rcx.SetMotorPower(OUT_A, OUT_C, 1);
     rcx.SetMotorDirFwd(OUT_C);
     rcx.SetMotorDirRev(OUT_A);
     rcx.On(OUT_A,OUT_C);
@@ -430,7 +429,7 @@ void GiraSx()
 
 void Indietro()
 {
-  rcx.SetMotorPower(1, 4, 1);
+  rcx.SetMotorPower(OUT_A, OUT_C, 1);
   rcx.SetMotorDirFwd(OUT_A);
   rcx.SetMotorDirRev(OUT_C);
   rcx.On(OUT_A,OUT_C);
@@ -742,14 +741,14 @@ void SeguiNero()
 
 int SeguiNeroSen()
 {
-  int channel,errore=0,touch=0,incr=0;
+  int outcome,errore=0,touch=0,incr=0;
   
   // Repeats until a touch, a crossing or a lost line sets its flag. Each pass whose side check
   // finds black turns back onto the line and goes round again.
   do{
-    channel=AvantiNeroTouch();
+    outcome=AvantiNeroTouch();
     
-    if(channel==BIANCO)                                              
+    if(outcome==BIANCO)                                              
     {
       System.out.println("Guardo a destra");
       // The eye pans 70 right, or else twice 70 left (back to centre and past it). Each branch
@@ -784,13 +783,13 @@ int SeguiNeroSen()
       }
     } 
     
-    if (channel==TOCCO){
+    if (outcome==TOCCO){
       Stop();
       touch=1;
       rcx.PlaySound(SOUND_DOUBLE_BEEP);
       System.out.println("HO TOCCATO!!");
     }  
-    if (channel==SUPER_BIANCO){
+    if (outcome==SUPER_BIANCO){
       Stop();
       incr=1;
       rcx.PlaySound(SOUND_FAST_UP);
